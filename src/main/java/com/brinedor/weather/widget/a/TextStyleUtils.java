@@ -1,0 +1,10 @@
+package com.brinedor.weather.widget.a;
+
+import android.graphics.Typeface;
+
+public class TextStyleUtils {
+
+    public static Typeface getTypeface() {
+        return Typeface.create("sans-serif-light", Typeface.NORMAL);
+    }
+}
