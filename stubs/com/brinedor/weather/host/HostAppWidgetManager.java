@@ -1,0 +1,32 @@
+package com.brinedor.weather.host;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the home screen's part of AppWidgetManager: Robolectric's shadow ignores
+ * updateAppWidget(ComponentName, RemoteViews), this one hands it to each widget of the provider.
+ */
+@Implements(AppWidgetManager.class)
+public class HostAppWidgetManager extends ShadowAppWidgetManager {
+
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
+
+    /**
+     * Takes the widget off the home screen.
+     */
+    public void deleteWidget(int id) {
+        ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").remove(id);
+    }
+}
