@@ -43,7 +43,7 @@ public class WeatherProvider extends ContentProvider {
             answer.putParcelable("INTENT_KEY_CONFIG", new WeatherConfig(Integer.parseInt(lines.get(4).trim())));
             return answer;
         } catch (Exception ex) {
-            throw new IllegalStateException("weather file: " + System.getProperty("weather"), ex);
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -42,7 +42,6 @@ public class Home {
     public final Application app = RuntimeEnvironment.getApplication();
     public final HostAppWidgetManager widgets = Shadow.extract(AppWidgetManager.getInstance(app));
     public final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-    /** The actions of the service starts run so far */
     public final List<String> started = new ArrayList<>();
     public int id;
 
@@ -74,9 +73,6 @@ public class Home {
         runServices();
     }
 
-    /**
-     * Hands PACKAGE_ADDED or PACKAGE_REMOVED of the main app to the widget.
-     */
     public void packageChanged(String action) {
         new InstallationReceiver().onReceive(app, new Intent(action, Uri.fromParts("package", MAIN_APP, null)));
         runServices();

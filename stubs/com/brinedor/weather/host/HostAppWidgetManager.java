@@ -23,9 +23,6 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
         updateAppWidget(getAppWidgetIds(provider), views);
     }
 
-    /**
-     * Takes the widget off the home screen.
-     */
     public void deleteWidget(int id) {
         ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").remove(id);
     }

@@ -24,9 +24,6 @@ public class App extends Application {
         registerReceiver(new ScreenListenerReceiver(), filter);
     }
 
-    /**
-     * @return the last config the main app sent
-     */
     public WeatherConfig getWeatherConfig() {
         return weatherConfig;
     }

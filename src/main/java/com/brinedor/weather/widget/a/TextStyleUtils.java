@@ -5,6 +5,6 @@ import android.graphics.Typeface;
 public class TextStyleUtils {
 
     public static Typeface getTypeface() {
-        return Typeface.create("sans-serif-light", Typeface.NORMAL);
+        return Typeface.SANS_SERIF;
     }
 }

@@ -23,9 +23,6 @@ import java.util.Arrays;
  * Asks the main weather app for the weather, and hands the widget's clicks and alarms on
  */
 public class WeatherClientService extends Service {
-    /**
-     * The main app's provider, answering the weather in a Bundle
-     */
     public static final Uri MAIN_APP_PROVIDER = Uri.parse("content://com.brinedor.temperature.weather.provider");
     public static final String REQUEST_WEATHER_DAT = "com.brinedor.weather.widget.moonlightservice.REQUEST_WEATHER_DAT";
 
