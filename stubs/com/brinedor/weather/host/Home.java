@@ -9,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.temperature.weather.WeatherProvider;
@@ -41,7 +44,7 @@ public class Home {
     public static final String MAIN_APP = "com.brinedor.temperature.weather";
     public final Application app = RuntimeEnvironment.getApplication();
     public final HostAppWidgetManager widgets = Shadow.extract(AppWidgetManager.getInstance(app));
-    public final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+    public final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
     public final List<String> started = new ArrayList<>();
     public int id;
 
@@ -52,6 +55,15 @@ public class Home {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    public void removeMainApp() {
+        shadowOf(app.getPackageManager()).removePackage(MAIN_APP);
+    }
+
+    public void screenOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        runServices();
     }
 
     public void place() {
@@ -101,8 +113,8 @@ public class Home {
                 case "widget": tap(R.id.relativeLayout); break;
                 case "setting": tap(R.id.iv_setting); break;
                 case "alarm": alarm(); break;
-                case "screen-on": app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); runServices(); break;
-                case "remove-app": shadowOf(app.getPackageManager()).removePackage(MAIN_APP); packageChanged(Intent.ACTION_PACKAGE_REMOVED); break;
+                case "screen-on": screenOn(); break;
+                case "remove-app": removeMainApp(); packageChanged(Intent.ACTION_PACKAGE_REMOVED); break;
                 case "install-app": installMainApp(); packageChanged(Intent.ACTION_PACKAGE_ADDED); break;
                 case "delete":
                     WidgetProvider provider = (WidgetProvider) widgets.getAppWidgetProviderFor(id);
@@ -126,12 +138,19 @@ public class Home {
         started.clear();
     }
 
+    /** The image that an ImageView shows, by its resource name */
+    public static String image(View view) {
+        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        return drawable instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) drawable).getBitmap()).getDescription().replaceAll(".*/", "") : null;
+    }
+
     private void print(View view, String indent) {
         if (view.getId() != View.NO_ID) {
             int visibility = view.getVisibility();
             System.out.println(indent + app.getResources().getResourceEntryName(view.getId()) + " "
                     + (visibility == View.VISIBLE ? "visible" : visibility == View.INVISIBLE ? "invisible" : "gone")
-                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                    + (image(view) != null ? " " + image(view) : ""));
             indent += "  ";
         }
         if (view instanceof ViewGroup) {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.host.Home;
@@ -48,10 +46,6 @@ public class WidgetTest {
         return intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getDataString();
     }
 
-    private String background() {
-        return shadowOf(((BitmapDrawable) ((ImageView) home.view(R.id.widget_background)).getDrawable()).getBitmap()).getDescription();
-    }
-
     @Test
     public void placingAsksTheMainAppShowsFiveDaysAndSetsTheAlarm() {
         placeWithMainApp();
@@ -64,13 +58,13 @@ public class WidgetTest {
         assertEquals("Thu", ((TextView) days.getChildAt(0).findViewById(R.id.item_week)).getText().toString());
         assertEquals("16°/10°", ((TextView) days.getChildAt(0).findViewById(R.id.item_temp)).getText().toString());
         assertEquals(1, home.alarms.getScheduledAlarms().size());
-        assertEquals("Bitmap for resource:com.brinedor.weather.widget:drawable/skin_blue", background());
+        assertEquals("skin_blue", Home.image(home.view(R.id.widget_background)));
     }
 
     @Test
     public void placingShowsTheCachedWeatherWithoutTheMainApp() {
         placeWithMainApp();
-        shadowOf(home.app.getPackageManager()).removePackage(Home.MAIN_APP);
+        home.removeMainApp();
         home.place();
         assertEquals("Lisbon", text(R.id.city));
     }
@@ -78,7 +72,7 @@ public class WidgetTest {
     @Test
     public void withoutTheMainAppNothingIsAskedAndLoadingErrorStays() {
         home.installMainApp();
-        shadowOf(home.app.getPackageManager()).removePackage(Home.MAIN_APP);
+        home.removeMainApp();
         home.place();
         assertEquals(View.VISIBLE, home.view(R.id.loading_error).getVisibility());
         assertEquals("", text(R.id.city));
@@ -111,7 +105,7 @@ public class WidgetTest {
         home.tap(R.id.iv_skin);
         home.tap(R.id.iv_skin);
         assertEquals("skin_purple", home.app.getSharedPreferences("widget", 0).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
-        assertEquals(true, background().contains("skin_purple"));
+        assertEquals("skin_purple scaled to 8 x 8 with filter true", Home.image(home.view(R.id.widget_background)));
     }
 
     @Test
@@ -122,7 +116,7 @@ public class WidgetTest {
         home.tap(R.id.iv_setting);
         assertEquals(asList("CLICK_WIDGET", "CLICK_SETTING"), home.started);
         assertEquals(Home.MAIN_APP, opened());
-        shadowOf(home.app.getPackageManager()).removePackage(Home.MAIN_APP);
+        home.removeMainApp();
         home.packageChanged(Intent.ACTION_PACKAGE_REMOVED);
         home.tap(R.id.iv_setting);
         assertEquals("market://details?id=com.brinedor.temperature.weather", opened());
@@ -165,10 +159,8 @@ public class WidgetTest {
     @Test
     public void screenOnRefreshesAtMostOnceIn10Minutes() {
         placeWithMainApp();
-        home.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        home.runServices();
-        home.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        home.runServices();
+        home.screenOn();
+        home.screenOn();
         assertEquals(asList("REQUEST_WEATHER_DAT"), home.started);
     }
 
