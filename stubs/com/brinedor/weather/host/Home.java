@@ -71,6 +71,10 @@ public class Home {
         runServices();
     }
 
+    public void rotate() {
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+    }
+
     public View view(int viewId) {
         return widgets.getViewFor(id).findViewById(viewId);
     }
@@ -113,6 +117,7 @@ public class Home {
                 case "widget": tap(R.id.relativeLayout); break;
                 case "setting": tap(R.id.iv_setting); break;
                 case "alarm": alarm(); break;
+                case "rotate": rotate(); widget = widgets.getViewFor(id); break;
                 case "screen-on": screenOn(); break;
                 case "remove-app": removeMainApp(); packageChanged(Intent.ACTION_PACKAGE_REMOVED); break;
                 case "install-app": installMainApp(); packageChanged(Intent.ACTION_PACKAGE_ADDED); break;

@@ -14,6 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for the home screen's part of AppWidgetManager: Robolectric's shadow ignores
  * updateAppWidget(ComponentName, RemoteViews), this one hands it to each widget of the provider.
+ * Partial updates merge into the widget's last views, as in Android.
  */
 @Implements(AppWidgetManager.class)
 public class HostAppWidgetManager extends ShadowAppWidgetManager {
@@ -21,6 +22,17 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         updateAppWidget(getAppWidgetIds(provider), views);
+    }
+
+    @Implementation
+    protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+        for (int id : ids) {
+            RemoteViews last = ReflectionHelpers.getField(ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").get(id), "lastRemoteViews");
+            if (last != null) {
+                last.mergeRemoteViews(views);
+            }
+            updateAppWidget(id, last == null ? views : last);
+        }
     }
 
     public void deleteWidget(int id) {

@@ -62,7 +62,12 @@ public class WidgetTest {
     }
 
     @Test
-    public void placingShowsTheCachedWeatherWithoutTheMainApp() {
+    public void withoutTheMainAppNothingIsAskedAndOnlyTheCachedWeatherShows() {
+        home.installMainApp();
+        home.removeMainApp();
+        home.place();
+        assertEquals(View.VISIBLE, home.view(R.id.loading_error).getVisibility());
+        assertEquals("", text(R.id.city));
         placeWithMainApp();
         home.removeMainApp();
         home.place();
@@ -70,18 +75,9 @@ public class WidgetTest {
     }
 
     @Test
-    public void withoutTheMainAppNothingIsAskedAndLoadingErrorStays() {
-        home.installMainApp();
-        home.removeMainApp();
-        home.place();
-        assertEquals(View.VISIBLE, home.view(R.id.loading_error).getVisibility());
-        assertEquals("", text(R.id.city));
-    }
-
-    @Test
     public void fahrenheitWhenTheUserChoseUnit1() throws Exception {
         Path file = Files.createTempFile("weather", ".txt");
-        Files.write(file, Files.readString(Path.of("weather.txt")).replace("\n0\n", "\n1\n").getBytes());
+        Files.writeString(file, Files.readString(Path.of("weather.txt")).replace("\n0\n", "\n1\n"));
         System.setProperty("weather", file.toString());
         placeWithMainApp();
         assertEquals("64°/51°", text(R.id.max_min));
@@ -97,6 +93,8 @@ public class WidgetTest {
         Thread.sleep(5500);
         assertEquals(View.VISIBLE, home.view(R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, home.view(R.id.progress).getVisibility());
+        home.rotate();
+        assertEquals("Lisbon", text(R.id.city));
     }
 
     @Test
@@ -105,12 +103,17 @@ public class WidgetTest {
         home.tap(R.id.iv_skin);
         home.tap(R.id.iv_skin);
         assertEquals("skin_purple", home.app.getSharedPreferences("widget", 0).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
+        home.rotate();
+        assertEquals("Lisbon", text(R.id.city));
+        home.alarm();
+        home.rotate();
         assertEquals("skin_purple scaled to 8 x 8 with filter true", Home.image(home.view(R.id.widget_background)));
     }
 
     @Test
     public void widgetAndSettingOpenTheMainAppElseTheStorePage() {
         placeWithMainApp();
+        home.rotate();
         home.tap(R.id.relativeLayout);
         assertEquals(Home.MAIN_APP, opened());
         home.tap(R.id.iv_setting);
@@ -118,6 +121,8 @@ public class WidgetTest {
         assertEquals(Home.MAIN_APP, opened());
         home.removeMainApp();
         home.packageChanged(Intent.ACTION_PACKAGE_REMOVED);
+        home.rotate();
+        assertEquals("Lisbon", text(R.id.city));
         home.tap(R.id.iv_setting);
         assertEquals("market://details?id=com.brinedor.temperature.weather", opened());
         home.tap(R.id.relativeLayout);

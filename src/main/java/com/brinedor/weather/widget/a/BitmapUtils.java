@@ -12,9 +12,6 @@ import com.brinedor.weather.widget.App;
 
 public class BitmapUtils {
 
-    /**
-     * @param key a skin of R.array.widget_skins
-     */
     public static Bitmap loadBitmap(String key) {
         Resources res = App.getInstance().getResources();
         return BitmapFactory.decodeResource(res, res.getIdentifier(key, "drawable", App.getInstance().getPackageName()));

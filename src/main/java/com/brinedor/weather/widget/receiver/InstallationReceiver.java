@@ -25,6 +25,9 @@ public class InstallationReceiver extends BroadcastReceiver {
 
             String aciton = intent.getAction();
             String packageName = data.getSchemeSpecificPart();
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
             switch (aciton) {
                 case Intent.ACTION_PACKAGE_ADDED:
                     if ("com.brinedor.temperature.weather".equals(packageName)) {

@@ -43,6 +43,11 @@ public class WidgetProvider extends AppWidgetProvider {
     private String backgroundKey;
 
 
+    private static void partiallyUpdateWidget(Context context, RemoteViews views) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), views);
+    }
+
     public static void sendAction(Context context, String action) {
         try {
             context.sendBroadcast(new Intent(action));
@@ -55,6 +60,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         switch (action) {
             case "com.brinedor.weather.widget.moonlight.ACTION_UPDATE_WEATHER": {
                 WeatherSetModel model = intent.getParcelableExtra("INTENT_KEY_DATA");
@@ -66,17 +72,20 @@ public class WidgetProvider extends AppWidgetProvider {
                 this.refreshWidget(context);
                 break;
             case "com.brinedor.weather.widget.moonlight.CLICK_SKIN":
-                applySkin(context);
+                applySkin(context, views);
+                partiallyUpdateWidget(context, views);
                 break;
             case "com.brinedor.weather.widget.moonlight.INSTALLED_MAINAPP":
                 EventTracker.logEvent("激活天气主app");
-                setSettingClick(context);
-                setMainAppClick(context);
+                setSettingClick(context, views);
+                setMainAppClick(context, views);
+                partiallyUpdateWidget(context, views);
                 break;
             case "com.brinedor.weather.widget.moonlight.REMOVE_MAINAPP":
                 EventTracker.logEvent("移除主天气app");
-                setLogoClick(context);
-                setGooglePlayClick(context);
+                setLogoClick(context, views);
+                setGooglePlayClick(context, views);
+                partiallyUpdateWidget(context, views);
                 break;
         }
     }
@@ -86,18 +95,13 @@ public class WidgetProvider extends AppWidgetProvider {
      *
      * @param context
      */
-    private void applySkin(Context context) {
+    private void applySkin(Context context, RemoteViews views) {
         backgroundKey = PrefsHelper.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);//获取皮肤key
         if (backgroundKey == null || backgroundKey.equals("")) {
             return;
         }
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-
         views.setImageViewBitmap(R.id.widget_background, BitmapUtils.transformBitmap(BitmapUtils.loadBitmap(backgroundKey), 2));//设置背景
 
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
-
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);//重新加载view
         Log.e("TAG", "换肤完成");
 
     }
@@ -144,28 +148,27 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void refreshWidget(Context context) {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
         views.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         views.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
         // 5秒后恢复刷新按钮
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
             public void run() {
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                ComponentName provider = new ComponentName(context, WidgetProvider.class);
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
+                partiallyUpdateWidget(context, views);
+                timer.cancel();
 
             }
 
         };
 
-        Timer timer = new Timer();
         timer.schedule(timerTask, 5000);
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
+        partiallyUpdateWidget(context, views);
     }
 
     public void renderWeather(Context context, int dayOfWeek, WeatherSetModel set) {
@@ -194,7 +197,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.city, weatherModel.getCity());
         views.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
 
-        applySkin(context);//重新设置一次皮肤
+        applySkin(context, views);//重新设置一次皮肤
 
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         views.setImageViewResource(R.id.icon_weather, getWeatherIcon(weatherModel.getWeatherIconID()));
@@ -349,16 +352,13 @@ public class WidgetProvider extends AppWidgetProvider {
      *
      * @param context
      */
-    public void setLogoClick(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void setLogoClick(Context context, RemoteViews views) {
         views.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
         try {
             views.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
     }
 
     /**
@@ -366,13 +366,9 @@ public class WidgetProvider extends AppWidgetProvider {
      *
      * @param context
      */
-    public void setSettingClick(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void setSettingClick(Context context, RemoteViews views) {
         views.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
         views.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
-        EventTracker.logEvent("点击设置按钮");
     }
 
     /**
@@ -380,9 +376,7 @@ public class WidgetProvider extends AppWidgetProvider {
      *
      * @param context
      */
-    public void setGooglePlayClick(Context context) {
-        EventTracker.logEvent("点击widget跳到googleplay");
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void setGooglePlayClick(Context context, RemoteViews views) {
         try {
             views.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -390,9 +384,6 @@ public class WidgetProvider extends AppWidgetProvider {
             ex.printStackTrace();
 
         }
-
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
     }
 
     /**
@@ -400,12 +391,8 @@ public class WidgetProvider extends AppWidgetProvider {
      *
      * @param context
      */
-    public void setMainAppClick(Context context) {
-        EventTracker.logEvent("点击widget进入主天气app");
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void setMainAppClick(Context context, RemoteViews views) {
         views.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName provider = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(provider, views);
 
     }
 
@@ -418,15 +405,15 @@ public class WidgetProvider extends AppWidgetProvider {
     private void bindClickListeners(Context context, RemoteViews views) {
         //  换设置皮肤图标
         if (!AppUtils.isMainAppInstalled(context)) {
-            setLogoClick(context);
+            setLogoClick(context, views);
         } else {
-            setSettingClick(context);
+            setSettingClick(context, views);
         }
         //  换googleplay皮肤
         if (!AppUtils.isMainAppInstalled(context)) {
-            setGooglePlayClick(context);
+            setGooglePlayClick(context, views);
         } else {
-            setMainAppClick(context);
+            setMainAppClick(context, views);
         }
 
         Intent startSkinPackIntent = new Intent(context, WeatherClientService.class);

@@ -13,6 +13,7 @@ import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
 import com.brinedor.weather.widget.a.AppUtils;
+import com.brinedor.weather.widget.a.EventTracker;
 import com.brinedor.weather.widget.a.PrefsHelper;
 import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
@@ -62,12 +63,15 @@ public class WeatherClientService extends Service {
                 break;
             case "com.brinedor.weather.widget.moonlight.CLICK_WIDGET":
                 if (AppUtils.isMainAppInstalled(this)) {
+                    EventTracker.logEvent("点击widget进入主天气app");
                     new WidgetProvider().openMainApp(this);
                 } else {
+                    EventTracker.logEvent("点击widget跳到googleplay");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brinedor.temperature.weather")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case "com.brinedor.weather.widget.moonlight.CLICK_SETTING":
+                EventTracker.logEvent("点击设置按钮");
                 new WidgetProvider().openMainApp(this);
                 break;
         }

@@ -2,9 +2,6 @@ package com.brinedor.weather.ipc.data.api;
 
 import java.io.Serializable;
 
-/**
- * Current weather
- */
 public class WeatherModel implements Serializable {
     private final String city;
     private final String weatherDesc;
