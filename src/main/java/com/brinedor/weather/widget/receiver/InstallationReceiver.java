@@ -3,7 +3,6 @@ package com.brinedor.weather.widget.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.brinedor.weather.widget.a.AppUtils;
@@ -34,9 +33,8 @@ public class InstallationReceiver extends BroadcastReceiver {
                         EventTracker.logEvent("激活天气主app");
                         WidgetProvider.sendAction(context, "com.brinedor.weather.widget.moonlight.INSTALLED_MAINAPP");
                         if (AppUtils.isMainAppInstalled(context)) {
-                            PackageManager pm = context.getPackageManager();
                             try {
-                                Intent mIntent = pm.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(mIntent);
                             } catch (Exception ex) {

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
@@ -112,8 +111,7 @@ public class WidgetProvider extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         PeriodicRefreshReceiver.scheduleRefresh(context);
         if (!updating) {
-            WeatherDataCache dataCache = WeatherDataCache.getInstance(context);
-            WeatherSetModel setModel = dataCache.getCachedWeather();
+            WeatherSetModel setModel = WeatherDataCache.getInstance(context).getCachedWeather();
             if (setModel != null) {
                 renderWeather(context, 0, setModel);
             }
@@ -187,7 +185,6 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 
         views.setViewVisibility(R.id.icon_weather, View.VISIBLE);
@@ -250,7 +247,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             }
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, views);
+        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetProvider.class), views);
     }
 
     /***
@@ -338,8 +335,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public void openMainApp(Context context) {
         try {
-            PackageManager pm = context.getPackageManager();
-            Intent mIntent = pm.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(mIntent);
         } catch (Exception ex) {
@@ -416,13 +412,9 @@ public class WidgetProvider extends AppWidgetProvider {
             setMainAppClick(context, views);
         }
 
-        Intent startSkinPackIntent = new Intent(context, WeatherClientService.class);
-        startSkinPackIntent.setAction("com.brinedor.weather.widget.moonlight.CLICK_SKIN");
-        views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, startSkinPackIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_SKIN"), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent startRefreshIntent = new Intent(context, WeatherClientService.class);
-        startRefreshIntent.setAction("com.brinedor.weather.widget.moonlight.CLICK_REFRESH");
-        views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, startRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.moonlight.CLICK_REFRESH"), PendingIntent.FLAG_UPDATE_CURRENT));
 
     }
 }
