@@ -22,21 +22,21 @@ public class InstallationReceiver extends BroadcastReceiver {
                 return;
             }
 
-            String aciton = intent.getAction();
+            String action = intent.getAction();
             String packageName = data.getSchemeSpecificPart();
             if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 return;
             }
-            switch (aciton) {
+            switch (action) {
                 case Intent.ACTION_PACKAGE_ADDED:
                     if ("com.brinedor.temperature.weather".equals(packageName)) {
                         EventTracker.logEvent("激活天气主app");
                         WidgetProvider.sendAction(context, "com.brinedor.weather.widget.moonlight.INSTALLED_MAINAPP");
                         if (AppUtils.isMainAppInstalled(context)) {
                             try {
-                                Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
-                                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                context.startActivity(mIntent);
+                                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                context.startActivity(launchIntent);
                             } catch (Exception ex) {
 
                             }

@@ -335,9 +335,9 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public void openMainApp(Context context) {
         try {
-            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(mIntent);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(launchIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
