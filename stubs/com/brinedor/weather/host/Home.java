@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -136,7 +137,7 @@ public class Home {
     private void print(String step, View widget) {
         System.out.println("== " + step);
         print(widget, "");
-        System.out.println("skin: " + app.getSharedPreferences("widget", 0).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
+        System.out.println("skin: " + app.getSharedPreferences("widget", Context.MODE_PRIVATE).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
         Intent opened = shadowOf(app).getNextStartedActivity();
         System.out.println("opened: " + (opened == null ? null : opened.getComponent() != null ? opened.getComponent().flattenToShortString() : opened.getData()));
         System.out.println("alarms: " + alarms.getScheduledAlarms().size() + ", service starts: " + started);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -102,7 +103,7 @@ public class WidgetTest {
         placeWithMainApp();
         home.tap(R.id.iv_skin);
         home.tap(R.id.iv_skin);
-        assertEquals("skin_purple", home.app.getSharedPreferences("widget", 0).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
+        assertEquals("skin_purple", home.app.getSharedPreferences("widget", Context.MODE_PRIVATE).getString("KEY_LASTEST_WIDGET_BACKGROUND", null));
         home.rotate();
         assertEquals("Lisbon", text(R.id.city));
         home.alarm();

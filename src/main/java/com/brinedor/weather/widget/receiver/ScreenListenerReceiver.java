@@ -15,7 +15,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
 
     private static final String TAG = "ScreenListenerReceiver";
 
-    private static final long REFRESH_INTERVAL_MS = 10 * 60 * 1000;
+    private static final long REFRESH_INTERVAL_MS = 10 * PeriodicRefreshReceiver.MILLIS_PER_MINUTE;
 
     @Override
     public void onReceive(Context context, Intent intent) {
