@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -173,7 +174,7 @@ public class WidgetTest {
     @Test
     public void removingTheLastWidgetStopsTheServiceAndTheAlarm() {
         placeWithMainApp();
-        home.widgets.getAppWidgetProviderFor(home.id).onReceive(home.app, new Intent("android.appwidget.action.APPWIDGET_DISABLED"));
+        home.widgets.getAppWidgetProviderFor(home.id).onReceive(home.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertEquals("com.brinedor.weather.widget.service.WeatherClientService", shadowOf(home.app).getNextStoppedService().getComponent().getClassName());
         assertNull(home.alarms.peekNextScheduledAlarm());
     }
